@@ -1,0 +1,11 @@
+package com.dailymotion.games.events;
+
+import lombok.Data;
+
+/**
+ * With no fields, every instance equals every other.
+ */
+@Data
+public final class LocalesRequestEvent {
+
+}
