@@ -28,12 +28,20 @@ import retrofit.http.Query;
 @EBean
 public class ApiHelper {
 
+    // Today's hosts by default; runs and tests set these system properties to a local server.
+    private static final String API_ENDPOINT = System.getProperty("api.endpoint", "https://api.dailymotion.com");
+    private static final String WWW_ENDPOINT = System.getProperty("www.endpoint", "http://www.dailymotion.com");
+
     public DailyMotionApi getDailymotionApi() {
         return dailymotionApi;
     }
 
     public AuthenticationApi getAuthenticationApi() {
         return authenticationApi;
+    }
+
+    public SearchApi getSearchApi() {
+        return searchApi;
     }
 
     private DailyMotionApi dailymotionApi;
@@ -59,9 +67,9 @@ public class ApiHelper {
     @AfterInject
     void setupApis() {
         dailymotionApi = new FacadeDailyMotionApi();
-        // Search uses plain http on the www host, unlike the other APIs.
-        searchApi = createApi(SearchApi.class, "http://www.dailymotion.com");
-        authenticationApi = createApi(AuthenticationApi.class, "https://api.dailymotion.com");
+        // Search uses the www host (plain http by default), unlike the other APIs.
+        searchApi = createApi(SearchApi.class, WWW_ENDPOINT);
+        authenticationApi = createApi(AuthenticationApi.class, API_ENDPOINT);
     }
 
     /**
@@ -100,8 +108,8 @@ public class ApiHelper {
 
         FacadeDailyMotionApi() {
             // Same endpoint for both; they differ only in the HTTP client.
-            dailymotionClient = createApi(DailyMotionApi.class, "https://api.dailymotion.com", buildDefaultHttpClient());
-            dailymotionAuthenticatedClient = createApi(DailyMotionApi.class, "https://api.dailymotion.com", authenticationHttpClient);
+            dailymotionClient = createApi(DailyMotionApi.class, API_ENDPOINT, buildDefaultHttpClient());
+            dailymotionAuthenticatedClient = createApi(DailyMotionApi.class, API_ENDPOINT, authenticationHttpClient);
         }
 
         @Override

@@ -21,6 +21,7 @@ import com.dailymotion.games.ui.utils.NavUtils;
 import com.dailymotion.sdk.util.TypefaceProvider;
 import com.squareup.otto.Subscribe;
 
+import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.OptionsItem;
@@ -42,6 +43,17 @@ abstract class BaseActivity extends AppCompatActivity {
 
     @Bean
     protected ReportingManager reportingManager;
+
+    /**
+     * Runs for every newly created screen once its views are bound, before the subclass's own
+     * AfterViews methods.
+     */
+    @AfterViews
+    void setUpNewScreen() {
+        setUpOrientation();
+        setUpActionBar();
+        reportNewScreen();
+    }
 
     @CallSuper
     void setUpOrientation() {

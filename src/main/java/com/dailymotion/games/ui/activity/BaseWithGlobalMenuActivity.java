@@ -14,13 +14,17 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.dailymotion.games.R;
 
+import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.OptionsItem;
+import org.androidannotations.annotations.OptionsMenu;
 import org.androidannotations.annotations.SystemService;
 
 /**
  * Adds the shared search, settings and help menu items. Expanding the search view saves the title,
  * and collapsing it restores the title.
  */
+@OptionsMenu(R.menu.game)
+@EActivity
 abstract class BaseWithGlobalMenuActivity extends BaseActivity implements MenuItemCompat.OnActionExpandListener {
 
     @SystemService

@@ -11,12 +11,10 @@ import com.dailymotion.games.ui.fragment.VideoListByGameFragment_;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
-import org.androidannotations.annotations.OptionsMenu;
 
 /**
  * Hosts the video list for the game passed in as an extra.
  */
-@OptionsMenu(R.menu.game)
 @EActivity(R.layout.activity_games)
 public class GameActivity extends BaseWithGlobalMenuActivity {
 

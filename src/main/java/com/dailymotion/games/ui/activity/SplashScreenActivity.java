@@ -2,6 +2,7 @@ package com.dailymotion.games.ui.activity;
 
 import com.dailymotion.games.R;
 
+import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.UiThread;
 
@@ -9,9 +10,10 @@ import org.androidannotations.annotations.UiThread;
 public class SplashScreenActivity extends BaseActivity {
 
     /**
-     * Runs on the UI thread. It starts a reporting session, opens home, and finishes so that back
-     * does not return here.
+     * Runs on the UI thread once the splash is up. It starts a reporting session, opens home, and
+     * finishes so that back does not return here.
      */
+    @AfterViews
     @UiThread
     void loadHome() {
         reportingManager.onNewSession();

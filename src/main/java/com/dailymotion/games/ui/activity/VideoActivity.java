@@ -37,7 +37,7 @@ import java.util.Map;
  * Screen for one video: a player on top and a two-tab pager (details, similar videos) below. In
  * landscape the player fills the screen and the pager is hidden.
  */
-@EActivity
+@EActivity(R.layout.activity_video)
 public class VideoActivity extends BaseActivity implements VideoPlayerFragment.OnFullScreenListener {
 
 
