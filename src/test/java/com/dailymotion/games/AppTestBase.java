@@ -1,8 +1,11 @@
 package com.dailymotion.games;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 
@@ -38,6 +41,9 @@ public abstract class AppTestBase {
 
     protected static StubApiServer server;
 
+    /** The run's first Application: the app's singletons keep its context and read its preferences. */
+    private static Context appContext;
+
     private final List<ActivityController<?>> controllers = new ArrayList<>();
     private int firstHit;
     private int firstRequest;
@@ -53,6 +59,10 @@ public abstract class AppTestBase {
 
     @Before
     public void markHistory() {
+        if (appContext == null) {
+            appContext = RuntimeEnvironment.getApplication();
+        }
+        appPreferences().edit().clear().commit();
         firstHit = allHits().size();
         firstRequest = server.getRequests().size();
     }
@@ -67,6 +77,11 @@ public abstract class AppTestBase {
             }
         }
         idle();
+    }
+
+    /** The preferences the app's singletons read (a test's own Application has others), cleared before each test. */
+    protected static SharedPreferences appPreferences() {
+        return PreferenceManager.getDefaultSharedPreferences(appContext);
     }
 
     protected <T extends Activity> T launch(Class<T> screen, Intent intent) {
