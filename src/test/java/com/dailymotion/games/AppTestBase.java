@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -34,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
  * stand-in API server, one server for the whole run: the app's API singletons read its address once.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = OneProcessPreferences.class)
 public abstract class AppTestBase {
 
     protected static StubApiServer server;
