@@ -1,7 +1,6 @@
 package com.dailymotion.games;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -22,8 +21,10 @@ import org.robolectric.annotation.Config;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import stubs.server.StubApiServer;
@@ -43,10 +44,9 @@ public abstract class AppTestBase {
 
     protected static StubApiServer server;
 
-    /** The run's first Application: the app's singletons keep its context and read its preferences. */
-    private static Context appContext;
-
     private final List<ActivityController<?>> controllers = new ArrayList<>();
+    /** Screens a test moved on from: paused and stopped as on a device. */
+    private final Set<Activity> left = new HashSet<>();
     private int firstHit;
     private int firstRequest;
 
@@ -61,10 +61,6 @@ public abstract class AppTestBase {
 
     @Before
     public void markHistory() {
-        if (appContext == null) {
-            appContext = RuntimeEnvironment.getApplication();
-        }
-        appPreferences().edit().clear().commit();
         firstHit = allHits().size();
         firstRequest = server.getRequests().size();
     }
@@ -74,16 +70,20 @@ public abstract class AppTestBase {
     public void closeScreens() {
         Collections.reverse(controllers);
         for (ActivityController<?> controller : controllers) {
-            if (!controller.get().isDestroyed()) {
-                controller.pause().stop().destroy();
+            if (controller.get().isDestroyed()) {
+                continue;
             }
+            if (!left.contains(controller.get())) {
+                controller.pause().stop();
+            }
+            controller.destroy();
         }
         idle();
     }
 
-    /** The preferences the app's singletons read (a test's own Application has others), cleared before each test. */
+    /** The app's default preferences (the ones its settings and managers use). */
     protected static SharedPreferences appPreferences() {
-        return PreferenceManager.getDefaultSharedPreferences(appContext);
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
     protected <T extends Activity> T launch(Class<T> screen, Intent intent) {
@@ -109,7 +109,16 @@ public abstract class AppTestBase {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull("no screen started from " + from, next);
         assertEquals(expected.getName(), next.getComponent().getClassName());
-        return launch(expected, next);
+        if (!left.add(from)) {
+            return launch(expected, next);
+        }
+        ActivityController<Activity> leaving = controllerOf(from).pause();
+        T screen = launch(expected, next);
+        leaving.stop();
+        if (from.isFinishing()) {
+            leaving.destroy();
+        }
+        return screen;
     }
 
     protected static void idle() {

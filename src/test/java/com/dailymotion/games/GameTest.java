@@ -2,13 +2,11 @@ package com.dailymotion.games;
 
 import android.support.v7.widget.RecyclerView;
 
-import com.dailymotion.games.core.ManagerPreferences;
 import com.dailymotion.games.core.api.model.Game;
 import com.dailymotion.games.ui.activity.GameActivity_;
 import com.dailymotion.games.ui.activity.HomeActivity_;
 import com.dailymotion.games.ui.fragment.GameListFragment;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -46,14 +44,9 @@ public class GameTest extends AppTestBase {
         assertEquals("Game", report.get("&cd1"));
     }
 
-    @After
-    public void forgetLocalization() {
-        ManagerPreferences.get().edit().remove(RuntimeEnvironment.getApplication().getString(R.string.localization_preference_key)).commit();
-    }
-
     @Test
     public void chosenLocalizationKeepsOnlyRecordedVideosOfThatLocale() {
-        ManagerPreferences.get().edit()
+        appPreferences().edit()
                 .putString(RuntimeEnvironment.getApplication().getString(R.string.localization_preference_key), "fr_FR")
                 .commit();
         Game game = new Game();
