@@ -206,10 +206,10 @@ public class VideoActivity extends BaseActivity implements VideoPlayerFragment.O
 
     @Override
     protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
         // Makes getIntent() return the latest intent instead of the one that first started the
-        // activity.
+        // activity, before the base reports the new screen with its video.
         setIntent(intent);
+        super.onNewIntent(intent);
     }
 
     @Override
