@@ -6,12 +6,18 @@
  * STARTED; the player's onEnded -> COMPLETED, ALL_ADS_COMPLETED, CONTENT_RESUME_REQUESTED; its
  * onError -> an AdErrorEvent; pause()/resume() while the ad is under way -> the player's
  * pauseAd()/resumeAd() and PAUSED/RESUMED; destroy() stops the player and ends the flow.
+ * While the ad plays, the ad UI (a view group holding a row of the "Ad" label and "Learn more")
+ * is shown in the container's ad UI view group.
  */
 package com.google.ads.interactivemedia.v3.api;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
 
@@ -27,6 +33,8 @@ public class AdsManager {
     private final List<AdErrorEvent.AdErrorListener> errorListeners = new ArrayList<AdErrorEvent.AdErrorListener>();
     private final String adTagUrl;
     private final VideoAdPlayer player;
+    private final ViewGroup adContainer;
+    private final FrameLayout adUi;
     private boolean adUnderWay = false;
     private boolean destroyed = false;
 
@@ -76,6 +84,16 @@ public class AdsManager {
     AdsManager(String adTagUrl, AdDisplayContainer container) {
         this.adTagUrl = adTagUrl;
         this.player = container.getPlayer();
+        this.adContainer = container.getAdContainer();
+        adUi = new FrameLayout(adContainer.getContext());
+        LinearLayout row = new LinearLayout(adContainer.getContext());
+        TextView label = new TextView(adContainer.getContext());
+        label.setText("Ad");
+        row.addView(label);
+        TextView more = new TextView(adContainer.getContext());
+        more.setText("Learn more");
+        row.addView(more);
+        adUi.addView(row);
     }
 
     public void addAdEventListener(AdEvent.AdEventListener listener) {
@@ -105,6 +123,7 @@ public class AdsManager {
             @Override
             public void run() {
                 adUnderWay = true;
+                adContainer.addView(adUi);
                 player.loadAd(adTagUrl);
                 player.playAd();
             }
@@ -142,6 +161,7 @@ public class AdsManager {
         adUnderWay = false;
         player.removeCallback(playerCallback);
         player.stopAd();
+        adContainer.removeView(adUi);
         eventListeners.clear();
         errorListeners.clear();
     }
