@@ -164,7 +164,7 @@ public class GoogleIMA3Adapter extends AbstractAdapter {
 			VideoProgressUpdate vpu = videoPlayer.getAdProgress();
 			float currentTime = vpu.getCurrentTime();
 			if(currentTime >= 0) {
-				return currentTime;
+				return vpu.getDuration() - currentTime;
 			}
 		}
 		return -2;
