@@ -13,9 +13,6 @@ import com.dailymotion.games.core.ReportingManager_;
 import com.dailymotion.games.core.api.model.Locale;
 import com.dailymotion.games.events.LocalesEvent;
 import com.dailymotion.games.events.LocalesRequestEvent;
-import com.dailymotion.games.ui.activity.LicencesActivity_;
-import com.dailymotion.games.ui.activity.PrivacyActivity_;
-import com.dailymotion.games.ui.activity.TermsConditionsActivity_;
 import com.squareup.otto.Subscribe;
 
 import java.util.List;
@@ -53,28 +50,6 @@ public class SettingsFragment extends PreferenceFragment {
                 } else {
                     reportingManager.disableBugReporting();
                 }
-                return true;
-            }
-        });
-
-        findPreference(getString(R.string.settings_licences_key)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-            @Override
-            public boolean onPreferenceClick(Preference preference) {
-                LicencesActivity_.intent(getActivity()).start();
-                return true;
-            }
-        });
-        findPreference(getString(R.string.settings_privacy_key)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-            @Override
-            public boolean onPreferenceClick(Preference preference) {
-                PrivacyActivity_.intent(getActivity()).start();
-                return true;
-            }
-        });
-        findPreference(getString(R.string.settings_terms_key)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-            @Override
-            public boolean onPreferenceClick(Preference preference) {
-                TermsConditionsActivity_.intent(getActivity()).start();
                 return true;
             }
         });
