@@ -2,6 +2,7 @@ package com.dailymotion.games.video;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -177,6 +178,40 @@ public class VideoScreenTest extends AppTestBase {
         shadowOf(failed).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         waitFor("reloaded", () -> players.get(players.size() - 1) != failed && fedWith("/media/x8/720.mp4"));
         assertEquals(2, requests().stream().filter(r -> r.startsWith("GET /video/x8?")).count());
+    }
+
+    @Test
+    public void fullScreenButtonTurnsToLandscapeWithRoomForTheShrinkIconAndBack() throws Exception {
+        VideoActivity_ screen = open("x8");
+        ImageView button = screen.findViewById(R.id.fullScreenImageView);
+        button.performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.getRequestedOrientation());
+        turn("+land");
+        assertEquals(View.GONE, screen.findViewById(R.id.pager_layout).getVisibility());
+        assertEquals(R.drawable.ic_player_shrink_screen, shadowOf(button.getDrawable()).getCreatedFromResId());
+        // landscape pads the button's right by the navigation bar; the icon still needs its width
+        assertTrue(button.getPaddingRight() > 0);
+        assertTrue(roomForIcon(button));
+
+        // a second tap releases the landscape lock
+        button.performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, screen.getRequestedOrientation());
+        turn("+port");
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.pager_layout).getVisibility());
+        assertEquals(R.drawable.ic_player_full_screen, shadowOf(button.getDrawable()).getCreatedFromResId());
+        assertTrue(roomForIcon(button));
+    }
+
+    /** Turns the device, as the host does for a screen that handles its own orientation changes. */
+    private void turn(String qualifiers) {
+        RuntimeEnvironment.setQualifiers(qualifiers);
+        screens.get(screens.size() - 1).configurationChange();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    private static boolean roomForIcon(ImageView button) {
+        return button.getWidth() - button.getPaddingLeft() - button.getPaddingRight()
+                >= button.getDrawable().getIntrinsicWidth();
     }
 
     private VideoActivity_ open(String id) throws Exception {
