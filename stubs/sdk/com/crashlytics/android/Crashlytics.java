@@ -16,10 +16,6 @@ public class Crashlytics extends Kit {
         this.core = core;
     }
 
-    public CrashlyticsCore getCore() {
-        return core;
-    }
-
     @Override
     public String toString() {
         return "Crashlytics{core=" + core + "}";

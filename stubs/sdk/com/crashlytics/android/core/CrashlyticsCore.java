@@ -14,10 +14,6 @@ public class CrashlyticsCore extends Kit {
         this.disabled = disabled;
     }
 
-    public boolean isDisabled() {
-        return disabled;
-    }
-
     @Override
     public String toString() {
         return "CrashlyticsCore{disabled=" + disabled + "}";

@@ -30,10 +30,6 @@ public class Fabric {
         return singleton;
     }
 
-    public static synchronized boolean isInitialized() {
-        return singleton != null;
-    }
-
     /** The kits of the last start, empty before any. */
     public static synchronized List<Kit> getKits() {
         return singleton == null ? new ArrayList<Kit>() : new ArrayList<Kit>(singleton.kits);
