@@ -28,6 +28,8 @@ public class AppStartTest extends AppTestBase {
         assertTrue(RuntimeEnvironment.getApplication() instanceof DailyMotionApplication_);
         // managers initialized: reporting started crash reporting, typefaces are registered
         assertTrue(Fabric.getKits().get(0) instanceof Crashlytics);
+        // bug reporting is off until the user turns it on
+        assertTrue(Fabric.getKits().get(0).toString(), Fabric.getKits().get(0).toString().contains("disabled=true"));
         assertNotNull(TypefaceProvider.obtainTypeface(SupportedTypefaces.OPEN_SANS_BOLD.ordinal()));
 
         SplashScreenActivity_ splash = launch(SplashScreenActivity_.class, new Intent());

@@ -47,17 +47,16 @@ public class ReportingManager extends BaseManager {
     @Override
     public void initialize() {
         super.initialize();
-        // Crashlytics is started here whatever the user preference says. The preference only sets
-        // isBugReportingEnabled.
-        CrashlyticsCore core = new CrashlyticsCore.Builder().disabled(false)
-                .build();
-        Fabric.with(context, new Crashlytics.Builder().core(core).build());
-
         // A missing preference reads as false, so bug reporting stays off until the user turns it
         // on.
         isBugReportingEnabled = PreferenceManager.getDefaultSharedPreferences(context)
                 .getBoolean(context.getString(R.string.pref_bug_reporting), false);
         Timber.d("initialize isBugReportingEnabled=%b", isBugReportingEnabled);
+
+        // Crashlytics is started disabled unless the user preference turns bug reporting on.
+        CrashlyticsCore core = new CrashlyticsCore.Builder().disabled(!isBugReportingEnabled)
+                .build();
+        Fabric.with(context, new Crashlytics.Builder().core(core).build());
 
         // Enable bug reporting as defined in users preferences
         if (isBugReportingEnabled) {

@@ -32,6 +32,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import io.fabric.sdk.android.Fabric;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -127,6 +129,7 @@ public class SettingsTest extends AppTestBase {
         ReportingManager_.getInstance_(settings).initialize();
         assertTrue(logged("initialize isBugReportingEnabled=true"));
         assertTrue(logged("Bug reporting enabled"));
+        assertTrue(Fabric.getKits().toString(), Fabric.getKits().get(0).toString().contains("disabled=false"));
 
         tap(settings, R.string.pref_bug_reporting);
         assertTrue(logged("Bug reporting disabled"));
