@@ -121,6 +121,9 @@ public class AdsTest extends AppTestBase {
         // the server issues "ac-…" tokens in its advertising answer
         assertTrue(requests().toString(), detailsRequests().get(1).contains("ac_token=ac-"));
         leave(screen);
+        // left during the ad: its progress polling stops with the screen
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Duration.ZERO, shadowOf(getMainLooper()).getNextScheduledTaskTime());
     }
 
     private VideoActivity_ open(String id) {

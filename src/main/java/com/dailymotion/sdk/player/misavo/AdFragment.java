@@ -139,6 +139,7 @@ public final class AdFragment extends Fragment implements VPAIDEventListener {
 		Log.v(TAG, "onDestroy");
 		super.onDestroy();
 
+		mHandler.removeCallbacks(mAdPollingRunnable);
 		releaseAd();
 	}
 
@@ -308,7 +309,9 @@ public final class AdFragment extends Fragment implements VPAIDEventListener {
 				mMisavoBufferingStart = 0;
 			}
 			
-			mAdOpenInBrowserMenuItem.setVisible(true);
+			if (mAdOpenInBrowserMenuItem != null) {
+				mAdOpenInBrowserMenuItem.setVisible(true);
+			}
 
 			if (mListener != null) {
 				mListener.adImpressed(mAdView.getAdSkippableRemainingTime());
