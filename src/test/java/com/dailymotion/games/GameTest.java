@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 public class GameTest extends AppTestBase {
 
     @Test
-    public void tappedGameOpensItsScreenWithItsLiveThenRecordedVideos() {
+    public void tappedGameOpensItsScreenWithItsLiveThenRecordedVideosAndKeepsOneListWhenTurned() {
         HomeActivity_ home = HomeTest.openHome(this);
         HomeTest.tapTab(home, 1);
         RecyclerView games = list(home, GameListFragment.class);
@@ -42,6 +42,10 @@ public class GameTest extends AppTestBase {
         Map<String, String> report = hits.get(hits.size() - 1);
         assertEquals("Game - Kart Rally", report.get("&cd"));
         assertEquals("Game", report.get("&cd1"));
+
+        // turning the device recreates the screen, which keeps its one restored list
+        GameActivity_ turned = controllerOf(screen).recreate().get();
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().size());
     }
 
     @Test

@@ -24,9 +24,10 @@ public class GameActivity extends BaseWithGlobalMenuActivity {
     @CallSuper
     @Override
     protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        // Keeps getIntent returning the newest intent.
+        // Keeps getIntent returning the newest intent, before the base reports the new screen with
+        // its game.
         setIntent(intent);
+        super.onNewIntent(intent);
     }
 
     @CallSuper
@@ -45,6 +46,10 @@ public class GameActivity extends BaseWithGlobalMenuActivity {
     //
     @AfterViews
     void setUpGameVideos() {
+        // A screen recreated after a rotation already has the restored fragment in its container.
+        if (getSupportFragmentManager().findFragmentById(R.id.game_fragment_container) != null) {
+            return;
+        }
         VideoListByGameFragment videoListByGameFragment = VideoListByGameFragment_.builder()
                 .game(game)
                 .build();
