@@ -384,9 +384,9 @@ public class VideoPlayerFragment extends BaseFragment implements AudioManager.On
     @Subscribe
     public void onNewVideo(VideoDetailEvent event) {
         Timber.d("onNewVideo currentVideo=%s, event=%s", video, event);
-        // Only a change of video id, or a null on either side, resets the ad state and the UI. The
-        // same video arriving again is ignored.
-        if (video == null || event.getVideo() == null || !TextUtils.equals(video.getId(), event.getVideo().getId())) {
+        // Only a change of video id, or a first video, resets the ad state and the UI. The same
+        // video arriving again, or an event with no video, is ignored.
+        if (event.getVideo() != null && (video == null || !TextUtils.equals(video.getId(), event.getVideo().getId()))) {
             releaseAd();
             mHasDealtWithAd = false;
             setVideo(event.getVideo());
@@ -834,12 +834,12 @@ public class VideoPlayerFragment extends BaseFragment implements AudioManager.On
         // start before onPrepared seeks back. It still updates when nothing is saved (-1) or the
         // saved position is 0.
         if (mCurrentVideoPosition == 0 || currentPosition != 0 || mCurrentVideoPosition == -1) {
-            // While a seek is pending, readings are dropped unless currentPosition / 1000 is
-            // within 2 of mPendingSeekPosition. Reaching that window clears the pending seek, as
+            // While a seek is pending, readings are dropped unless they are within 2 seconds of
+            // mPendingSeekPosition. Reaching that window clears the pending seek, as
             // onSeekComplete also does.
             if (mPendingSeekPosition != -1) {
-                if (currentPosition / 1000 < mPendingSeekPosition - 2
-                        || currentPosition / 1000 > mPendingSeekPosition + 2) {
+                if (currentPosition / 1000 < mPendingSeekPosition / 1000d - 2
+                        || currentPosition / 1000 > mPendingSeekPosition / 1000d + 2) {
                     return;
                 } else {
                     mPendingSeekPosition = -1;
