@@ -64,6 +64,7 @@ public class VideoQualityManifest extends EnumMap<VideoQuality, Uri> {
                     put(VideoQuality.P_AUTO, Uri.parse(redirectedUrl));
                     readFromM3U8(response.body().charStream(), redirectedUrl);
                 }
+                response.body().close();
             } catch (Exception e) {
                 Timber.w(e, "failed to resolve live auto and manifest urls");
             }
@@ -78,6 +79,7 @@ public class VideoQualityManifest extends EnumMap<VideoQuality, Uri> {
                     String redirectedUrl = response.request().urlString();
                     put(VideoQuality.P_SOURCE, Uri.parse(redirectedUrl));
                 }
+                response.body().close();
             } catch (Exception e) {
                 Timber.w(e, "failed to resolve live source url");
             }
