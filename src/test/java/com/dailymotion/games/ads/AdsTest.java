@@ -104,6 +104,19 @@ public class AdsTest extends AppTestBase {
         assertNull(screen.findViewById(R.id.ad_view));
     }
 
+    /** A screen the system destroys during the ad (e.g. on a font-size change) is recreated with one player and one ad. */
+    @Test
+    public void recreatedScreenPlaysTheAdOnceThenTheVideo() {
+        VideoActivity_ screen = open("x9");
+        adVideo(screen);
+        screen = controllerOf(screen).recreate().get();
+
+        TrackingVideoView ad = adVideo(screen);
+        shadowOf(ad).getOnCompletionListener().onCompletion(null);
+        waitForVideo(server.getBaseUrl() + "/media/x9/720.mp4");
+        assertNull(screen.findViewById(R.id.ad_view));
+    }
+
     @Test
     public void theAdsTokenGoesWithTheNextDetailsRequest() {
         VideoActivity_ screen = open("x9");

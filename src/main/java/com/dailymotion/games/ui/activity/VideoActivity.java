@@ -90,12 +90,16 @@ public class VideoActivity extends BaseActivity implements VideoPlayerFragment.O
 
     @AfterViews
     protected void setupViews() {
-        // The player fragment is built from the same video extra. layout() in onResume
+        // The player fragment is built from the same video extra, unless a recreated screen has its
+        // restored one. layout() in onResume
         // dereferences mVideoPlayerFragment, so it has to be assigned here, before the first
         // resume.
         setupViewPager();
-        mVideoPlayerFragment = VideoPlayerFragment_.builder().video(video).build();
-        getSupportFragmentManager().beginTransaction().add(R.id.video_player_fragment_container, mVideoPlayerFragment).commit();
+        mVideoPlayerFragment = (VideoPlayerFragment) getSupportFragmentManager().findFragmentById(R.id.video_player_fragment_container);
+        if (mVideoPlayerFragment == null) {
+            mVideoPlayerFragment = VideoPlayerFragment_.builder().video(video).build();
+            getSupportFragmentManager().beginTransaction().add(R.id.video_player_fragment_container, mVideoPlayerFragment).commit();
+        }
     }
 
     @Override

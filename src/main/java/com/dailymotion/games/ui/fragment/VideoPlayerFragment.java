@@ -1499,10 +1499,10 @@ public class VideoPlayerFragment extends BaseFragment implements AudioManager.On
         mAdFragment = builder.build();
         mAdFragment.registererListener(this);
 
-        // attach the ad fragment
+        // attach the ad fragment, in place of one restored with a recreated screen
         getChildFragmentManager()
                 .beginTransaction()
-                .add(R.id.video_player_container, mAdFragment)
+                .replace(R.id.video_player_container, mAdFragment)
                 .commit();
     }
 
@@ -1512,12 +1512,13 @@ public class VideoPlayerFragment extends BaseFragment implements AudioManager.On
             // Unregistered first so the old ad cannot call back into this fragment.
             mAdFragment.unregisterListener();
             // No fragment transaction once the activity is finishing, while the listener is still
-            // unregistered and the reference dropped. Needs an attached activity.
+            // unregistered and the reference dropped. Needs an attached activity. On a screen
+            // destroyed to be recreated, the state is already saved and the ad is restored with it.
             if (!getActivity().isFinishing()) {
                 getChildFragmentManager()
                         .beginTransaction()
                         .remove(mAdFragment)
-                        .commit();
+                        .commitAllowingStateLoss();
             }
             mAdFragment = null;
         }
