@@ -91,9 +91,8 @@ public class VideoActivity extends BaseActivity implements VideoPlayerFragment.O
     @AfterViews
     protected void setupViews() {
         // The player fragment is built from the same video extra, unless a recreated screen has its
-        // restored one. layout() in onResume
-        // dereferences mVideoPlayerFragment, so it has to be assigned here, before the first
-        // resume.
+        // restored one. layout() in onResume dereferences mVideoPlayerFragment, so it has to be
+        // assigned here, before the first resume.
         setupViewPager();
         mVideoPlayerFragment = (VideoPlayerFragment) getSupportFragmentManager().findFragmentById(R.id.video_player_fragment_container);
         if (mVideoPlayerFragment == null) {
