@@ -45,7 +45,7 @@ public class UIUtils {
         }
 
         /* detect Honeycomb */
-        boolean supportNumericSelector = (Build.VERSION.SDK_INT >= 13);
+        boolean supportNumericSelector = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2);
 
         /* detect based on screen size (xlarge) */
         boolean is7Inches = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_XLARGE);
@@ -74,7 +74,7 @@ public class UIUtils {
             return false;
 
         /* detect Honeycomb */
-        boolean supportNumericSelector = (Build.VERSION.SDK_INT >= 13);
+        boolean supportNumericSelector = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2);
 
         // Before API 13 there is no smallest width to test, so the answer is always false.
         if (!supportNumericSelector)

@@ -251,9 +251,9 @@ public class VideoActivity extends BaseActivity implements VideoPlayerFragment.O
     @Override
     public void onFullScreenRequested() {
         // When unlocked, this locks to the orientation opposite the current one. When locked, any
-        // request releases the lock. The value 1 is Configuration.ORIENTATION_PORTRAIT.
+        // request releases the lock.
         if (mLockMode == LockMode.NONE) {
-            if (getResources().getConfiguration().orientation == 1)
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
                 lockScreenLandscape();
             else
                 lockScreenPortrait();

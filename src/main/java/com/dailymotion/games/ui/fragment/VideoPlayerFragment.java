@@ -1095,9 +1095,9 @@ public class VideoPlayerFragment extends BaseFragment implements AudioManager.On
     @Override
     public void onSystemUiVisibilityChange(int visibility) {
         Timber.d("onSystemUiVisibilityChange visibility=%d", visibility);
-        // A value of 0 means the system bars have come back. In fullscreen the controls follow,
-        // and auto-hide only while playing.
-        if (visibility == 0) {
+        // The system bars have come back. In fullscreen the controls follow, and auto-hide only
+        // while playing.
+        if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) {
             if (isFullScreen()) {
                 showControl(mVideoView.isPlaying());
             }
