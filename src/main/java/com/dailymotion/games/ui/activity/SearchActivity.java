@@ -225,10 +225,10 @@ public class SearchActivity extends BaseWithGlobalMenuActivity {
     private void selectPage(int position) {
         // Every tab is reset to regular, smaller text, and then the selected tab is raised to
         // semibold and larger text.
-        for (TextView mTab : mTabs) {
-            mTab.setSelected(false);
-            mTab.setTypeface(TypefaceProvider.obtainTypeface(SupportedTypefaces.OPEN_SANS_REGULAR.ordinal()), Typeface.NORMAL);
-            mTab.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_60));
+        for (TextView tab : mTabs) {
+            tab.setSelected(false);
+            tab.setTypeface(TypefaceProvider.obtainTypeface(SupportedTypefaces.OPEN_SANS_REGULAR.ordinal()), Typeface.NORMAL);
+            tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_60));
         }
         mTabs[position].setSelected(true);
         mTabs[position].setTypeface(TypefaceProvider.obtainTypeface(SupportedTypefaces.OPEN_SANS_SEMIBOLD.ordinal()), Typeface.NORMAL);

@@ -1497,7 +1497,7 @@ public class VideoPlayerFragment extends BaseFragment implements AudioManager.On
             builder = builder.misavoParams(video.getAdsParams().getParams());
         }
         mAdFragment = builder.build();
-        mAdFragment.registererListener(this);
+        mAdFragment.registerListener(this);
 
         // attach the ad fragment, in place of one restored with a recreated screen
         getChildFragmentManager()

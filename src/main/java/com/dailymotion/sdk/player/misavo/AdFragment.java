@@ -164,7 +164,7 @@ public final class AdFragment extends Fragment implements VPAIDEventListener {
 		void sendEvent();
 	}
 
-	public void registererListener(final Listener listener) {
+	public void registerListener(final Listener listener) {
 		mListener = listener;
 	}
 	
