@@ -262,8 +262,7 @@ public class DailyMotionManager
      * Null when no locale is stored or the stored value is "autoLocale".
      */
     String formatLocalization() {
-        String country = localizationManager.getDefaultLocale();
-        return country;
+        return localizationManager.getDefaultLocale();
     }
 
     DailyMotionApi getDailymotionApi() {

@@ -89,8 +89,7 @@ public class VideoQualityManifest extends EnumMap<VideoQuality, Uri> {
     private void updateFromNonLiveVideo(final Video video) {
         Timber.d("updateVideoQualityManifestForNonLive");
 
-        final String auto = video.getBestUrlVideo();
-        put(VideoQuality.P_AUTO, Uri.parse(auto));
+        put(VideoQuality.P_AUTO, Uri.parse(video.getBestUrlVideo()));
 
         if (video.getStreamSourceUrl() != null) {
             put(VideoQuality.P_SOURCE, Uri.parse(video.getStreamSourceUrl()));

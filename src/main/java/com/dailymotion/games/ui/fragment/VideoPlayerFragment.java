@@ -681,7 +681,7 @@ public class VideoPlayerFragment extends BaseFragment implements AudioManager.On
         }
         mVideoView.ensureSize();
         // True only in fullscreen with a video set.
-        setupSeekbarPadding(!isFullScreen() ? false : video != null);
+        setupSeekbarPadding(isFullScreen() && video != null);
     }
 
     private void updateDuration(long duration) {

@@ -91,10 +91,9 @@ public final class VideoPlayerFragment_
 
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        int config_mediumAnimTime = android.R.integer.config_mediumAnimTime;
         // getActivity() must be non-null here; init_ is only called from onCreate, where the
         // fragment is attached.
-        controllerAnimationDuration = getActivity().getResources().getInteger(config_mediumAnimTime);
+        controllerAnimationDuration = getActivity().getResources().getInteger(android.R.integer.config_mediumAnimTime);
         // Arguments are read before the parent's onCreate, so video is available there.
         injectFragmentArguments_();
         mPowerManager = ((PowerManager) getActivity().getSystemService(Context.POWER_SERVICE));
@@ -121,14 +120,14 @@ public final class VideoPlayerFragment_
     public void onViewChanged(HasViews hasViews) {
         // Each cast must match the widget type in the layout, or it throws ClassCastException. An
         // id missing from the layout leaves its field null.
-        mControlView = ((View) hasViews.findViewById(R.id.player_controller));
+        mControlView = hasViews.findViewById(R.id.player_controller);
         mThumbnailImageView = ((ImageView) hasViews.findViewById(R.id.thumbnailVideoImageView));
         mProgressCurrentTimeTextView = ((TextView) hasViews.findViewById(R.id.controllerCurrentPositionTextView));
         mFullScreenImageView = ((ImageView) hasViews.findViewById(R.id.fullScreenImageView));
         mPlayerSeekBar = ((SeekBar) hasViews.findViewById(R.id.playerSeekBar));
         mProgressTimeTotalTextView = ((TextView) hasViews.findViewById(R.id.controllerTimeTotalTextView));
         mPlayPauseButtonImageView = ((ImageView) hasViews.findViewById(R.id.playPauseVideoImageView));
-        mLoaderView = ((View) hasViews.findViewById(R.id.videoPlayerLoader));
+        mLoaderView = hasViews.findViewById(R.id.videoPlayerLoader);
         mInnerVideoTitleTextView = ((TextView) hasViews.findViewById(R.id.videoSmallTitleTextView));
         mVideoPlayerContainer = ((FrameLayout) hasViews.findViewById(R.id.containerVideoPlayer));
         mInnerVideoUsernameTextView = ((TextView) hasViews.findViewById(R.id.videoSmallUserNameTextView));

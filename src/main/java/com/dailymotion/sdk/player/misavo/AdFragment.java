@@ -70,8 +70,7 @@ public final class AdFragment extends Fragment implements VPAIDEventListener {
 
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-		final View view = inflater.inflate(R.layout.player_sdk_fragment_ad, container, false);
-		return view;
+		return inflater.inflate(R.layout.player_sdk_fragment_ad, container, false);
 	}
 
 	@Override
